@@ -1,0 +1,26 @@
+package oracle.adf.view.rich.automation.test.selenium;
+
+import oracle.adf.view.rich.automation.test.Browser;
+
+import org.openqa.selenium.WebDriver;
+
+/**
+ * Callbacks fired by CachingWebDriverManager around creating, recycling and shutting down its
+ * cached driver, in the order each listener was added.
+ */
+public interface CachingWebDriverLifecycleListener {
+  public void beforeNewWebDriverInstanceCreation(Browser browserType);
+
+  public void afterNewWebDriverInstanceCreation(Browser browserType, WebDriver webDriver);
+  
+  public void beforeWebDriverInstanceRecycle(Browser browserType, WebDriver webDriver);
+  
+  public void afterWebDriverInstanceRecycle(Browser browserType, WebDriver webDriver);
+  
+  public void beforeWebDriverInstanceShutdown(Browser browserType, WebDriver webDriver);
+
+  /**
+   * No driver is passed here because the instance has already been quit by this point.
+   */
+  public void afterWebDriverInstanceShutdown(Browser browserType);
+}
