@@ -489,9 +489,8 @@ public abstract class TestBase extends Verify {
       String filePathAndName = screenShotsDirectory + File.separator + fileName;
 
       File screenShotFile = new File(filePathAndName);
-      // Creates the parent directories and also a directory at the file's own path. ImageIO.write
-      // then targets a directory, so the write fails and the method returns null.
-      screenShotFile.mkdirs();
+      // Creates the parent directories only, so ImageIO.write can create the file itself.
+      screenShotFile.getParentFile().mkdirs();
       BufferedImage image = captureScreenShot(screenShotFile);
 
       if (_screenShotReporter != null) {

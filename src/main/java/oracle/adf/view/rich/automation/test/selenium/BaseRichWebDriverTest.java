@@ -1742,7 +1742,7 @@ public abstract class BaseRichWebDriverTest extends RichTestBase {
     private boolean _useAutomaticDialogDetection = false;
     private boolean _applicationTesting = false;
     private WebDriver _webDriver;
-    private static BaseCachingWebDriverManager _webDriverManager;
+    static BaseCachingWebDriverManager _webDriverManager;
     /**
      * This is the wait for element lookups in milliseconds. It becomes 2 seconds in
      * createAdfRichWebDriverWait.

@@ -82,7 +82,7 @@ public class RichWebDriverTest extends BaseRichWebDriverTest {
     if (_webDriverManager == null) {
       _webDriverManager = buildWebDriverManager();
     }
-    return _webDriverManager;
+    return (CachingWebDriverManager) _webDriverManager;
   }
 
 
@@ -93,7 +93,6 @@ public class RichWebDriverTest extends BaseRichWebDriverTest {
   }
   
   private WebDriver _webDriver;
-  private static CachingWebDriverManager _webDriverManager;
   private static final Logger _LOG = Logger.getLogger(RichWebDriverTest.class.getName());
 
 }
