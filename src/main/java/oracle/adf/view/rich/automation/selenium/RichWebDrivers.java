@@ -12,6 +12,7 @@ import oracle.adf.view.rich.automation.test.component.RichWebElement;
 
 import org.openqa.selenium.By;
 import org.openqa.selenium.JavascriptExecutor;
+import org.openqa.selenium.NotFoundException;
 import org.openqa.selenium.NoSuchWindowException;
 import org.openqa.selenium.TimeoutException;
 import org.openqa.selenium.UnhandledAlertException;
@@ -261,7 +262,8 @@ public final class RichWebDrivers
   {
     return new FluentWait<WebDriver>(webDriver)
       .withTimeout(timeoutInMillis, TimeUnit.MILLISECONDS)
-      .pollingEvery(_POLL_MILLIS, TimeUnit.MILLISECONDS);
+      .pollingEvery(_POLL_MILLIS, TimeUnit.MILLISECONDS)
+      .ignoring(NotFoundException.class);
   }
 
   /**
