@@ -164,6 +164,10 @@ public abstract class BaseCachingWebDriverManager extends BaseWebDriverManager {
         try {
             //clear cookies for next test
             _LOG.fine("clear cookied and set to about:blank for reuse");
+            // closeOpenWindows leaves the driver on the last window it closed; go back to the main one
+            if (getMainWindowHandle() != null) {
+                webdriver.switchTo().window(getMainWindowHandle());
+            }
             webdriver.manage().deleteAllCookies();
             //navigate to about:blank to clear page related memory in client
             webdriver.navigate().to("about:blank");
