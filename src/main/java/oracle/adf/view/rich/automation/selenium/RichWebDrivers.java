@@ -319,10 +319,10 @@ public final class RichWebDrivers
   }
 
   private static final long _POLL_MILLIS = 100;
-  private static final String _SYNCHRONIZED_JS =
-    "return !!(window.AdfPage && AdfPage.PAGE && AdfPage.PAGE.isSynchronizedWithServer());";
+  private static final String _SYNCHRONIZED =
+    "!!(window.AdfPage && AdfPage.PAGE && AdfPage.PAGE.isSynchronizedWithServer())";
+  private static final String _SYNCHRONIZED_JS = "return " + _SYNCHRONIZED + ";";
   private static final String _DOCUMENT_LOADED_JS = "return document.readyState == 'complete';";
-  private static final String _PAGE_LOADED_JS =
-    "return document.readyState == 'complete' && !!(window.AdfPage && AdfPage.PAGE && AdfPage.PAGE.isSynchronizedWithServer());";
+  private static final String _PAGE_LOADED_JS = "return document.readyState == 'complete' && " + _SYNCHRONIZED + ";";
   private static final String _HAS_RUNTIME_JS = "return !!(window.AdfPage && AdfPage.PAGE);";
 }
