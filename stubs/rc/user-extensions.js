@@ -1,7 +1,7 @@
 // Stand-in for the rich commands that a real rich application gives its Selenium RC server: the
 // commands RichSelenium sends and the rich= locator, working on the page's client runtime.
 // Arguments come as RichSelenium marshals them (type letter, then data, '|' between) and answers
-// go back as it unmarshals them (data, then type letter; 'n' is null).
+// go back as it unmarshals them (type letter, then data; 'n' is null).
 
 function richWindow() {
   return selenium.browserbot.getCurrentWindow();
@@ -26,9 +26,9 @@ function richUnmarshallAll(args) {
 
 function richMarshall(value) {
   if (value === null || value === undefined) return 'n';
-  if (typeof value == 'boolean') return value + 'b';
-  if (typeof value == 'number') return value + 'f';
-  return String(value) + 's';
+  if (typeof value == 'boolean') return 'b' + value;
+  if (typeof value == 'number') return 'f' + value;
+  return 's' + String(value);
 }
 
 function richComponent(locator) {

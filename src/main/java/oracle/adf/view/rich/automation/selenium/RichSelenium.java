@@ -266,9 +266,9 @@ public class RichSelenium extends DefaultSelenium
 
     String commandArgs = _marshallArguments(functionName);
     
-    // A null argument array means the function is called with no arguments. Nothing is appended
-    // after the name.
-    if (functionArguments != null)
+    // A null or empty argument array means the function is called with no arguments. Nothing is
+    // appended after the name.
+    if (functionArguments != null && functionArguments.length > 0)
     {
       String marshalledFunctionArgs =
         _concatentateAndMarshallArguments(true, functionArguments);
@@ -436,8 +436,8 @@ public class RichSelenium extends DefaultSelenium
   }
 
   /**
-   * Unmarshall a marshalled String into a java object. The last character
-   * is the type specifier.
+   * Unmarshall a marshalled String into a java object. The first character
+   * is the type specifier, as _marshall writes it.
    * @param marshalledString data to unmarshall
    * @return unmarshalled representation as a java object
    */
@@ -454,11 +454,10 @@ public class RichSelenium extends DefaultSelenium
     if (charCount == 0)
       throw new IllegalArgumentException("Empty String");
     
-    int lastIndex = charCount - 1;
-    // Here the type specifier is the final character and everything before it is the data. For
-    // example, "5.0f" gives the Double 5.0 and "abcs" gives "abc".
-    char typeChar = marshalledString.charAt(lastIndex);
-    String dataString = marshalledString.substring(0, lastIndex);
+    // Here the type specifier is the first character and everything after it is the data. For
+    // example, "f5.0" gives the Double 5.0 and "sabc" gives "abc".
+    char typeChar = marshalledString.charAt(0);
+    String dataString = marshalledString.substring(1);
     switch(typeChar)
     {
       case 'b' :

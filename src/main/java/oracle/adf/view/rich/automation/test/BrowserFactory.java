@@ -109,7 +109,7 @@ public abstract class BrowserFactory
     if (seleniumString.startsWith("\"") && seleniumString.endsWith("\""))
       seleniumString = seleniumString.substring(1, seleniumString.length() - 1);
     
-    if (seleniumString.startsWith("http://"))
+    if (seleniumString.startsWith("http://") || seleniumString.startsWith("https://"))
     {
       return _getRemoteBrowser(browserId, seleniumString);
     }
@@ -222,22 +222,31 @@ public abstract class BrowserFactory
     BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
     StringWriter sw = new StringWriter();
     PrintWriter pw = new PrintWriter(sw);
+    int exitCode;
     
-    for (;;)
+    try
     {
-      String line = br.readLine();
-      
-      if (line == null)
+      for (;;)
       {
-        break;
+        String line = br.readLine();
+        
+        if (line == null)
+        {
+          break;
+        }
+        
+        pw.println(line);
       }
       
-      pw.println(line);
+      // The wait happens only after all output is read, which keeps the child from stalling on a
+      // full pipe before it exits.
+      exitCode = p.waitFor();
     }
-    
-    // The wait happens only after all output is read, which keeps the child from stalling on a
-    // full pipe before it exits.
-    int exitCode = p.waitFor();
+    finally
+    {
+      br.close();
+      p.destroy();
+    }
     
     if (exitCode != 0)
     {
@@ -287,9 +296,14 @@ public abstract class BrowserFactory
     final String VERSION = "version=";
     final String PLATFORM = "platform=";
     
-    // The type field is taken exactly as written. An unknown identifier yields a null type, and
-    // the constructor below then throws a NullPointerException on it.
+    // The type field is taken exactly as written. An unknown identifier is reported and gives no
+    // browser.
     BrowserType browserType = BrowserType.fromSeleniumIdentifier(parts[1]);
+    if (browserType == null)
+    {
+      _LOG.severe("Unknown remote browser type: " + parts[1]);
+      return null;
+    }
     String version = null;
     String platform = null;
     
@@ -314,7 +328,17 @@ public abstract class BrowserFactory
     
     Platform platformValue = null;
     if (platform != null)
-      platformValue = Platform.valueOf(platform);
+    {
+      try
+      {
+        platformValue = Platform.valueOf(platform);
+      }
+      catch (IllegalArgumentException e)
+      {
+        _LOG.severe("Unknown platform: " + platform);
+        return null;
+      }
+    }
     
     Browser browser = new Browser(browserId, 
                                   browserType, 

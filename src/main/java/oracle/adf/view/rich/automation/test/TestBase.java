@@ -393,7 +393,7 @@ public abstract class TestBase extends Verify {
    */
   @Deprecated
   public static String getHttpProtocol() {
-    return _httpProtocol;
+    return _httpProtocol == null ? _DEFAULT_PROTOCOL : _httpProtocol;
   }
 
   /**
@@ -413,7 +413,7 @@ public abstract class TestBase extends Verify {
    */
   @Deprecated
   public static String getHost() {
-    return _host;
+    return _host == null ? _DEFAULT_HOSTNAME : _host;
   }
 
   /**
@@ -433,7 +433,7 @@ public abstract class TestBase extends Verify {
    */
   @Deprecated
   public static String getPort() {
-    return _port;
+    return _port == null ? _DEFAULT_PORT : _port;
   }
 
   /**
@@ -970,6 +970,7 @@ public abstract class TestBase extends Verify {
 
         errorLines.append(line);
       }
+      errorReader.close();
 
       if (errorLines.length() > 0) {
         logMessage.append("Start of shell command error stream:").append("\n");
@@ -992,6 +993,8 @@ public abstract class TestBase extends Verify {
 
         outputLines.append(line);
       }
+      outputReader.close();
+      process.destroy();
 
       String outputLinesStr = outputLines.toString().trim();
 
@@ -1086,14 +1089,15 @@ public abstract class TestBase extends Verify {
 
   /**
    * Reconciles the config with the deprecated static host, port, protocol, app root and context
-   * root. A non-null static value differs from the config, so the static value wins. Any
+   * root. A static host, port or protocol that was set and differs from the config wins over it,
+   * and the static host and port, or their defaults, fill in where the config has none. Any
    * difference, or a page name other than the configured home page, builds a new config; otherwise
    * the instance config is returned unchanged.
    */
   private TestConfig _handleLegacyHostPortApi(TestConfig config, String pageName) {
     boolean needUpdate = false;
 
-    String apiHostName = getHost();
+    String apiHostName = config.getHostName() == null ? getHost() : _host;
     String hostName = config.getHostName();
     if (apiHostName != null && !apiHostName.equals(hostName)) {
       hostName = apiHostName;
@@ -1108,7 +1112,7 @@ public abstract class TestBase extends Verify {
       needUpdate = true;
     }
 
-    String apiPort = getPort();
+    String apiPort = config.getPort() == null ? getPort() : _port;
     String port = config.getPort();
     if (apiPort != null && !apiPort.equals(port)) {
       port = apiPort;
@@ -1116,8 +1120,8 @@ public abstract class TestBase extends Verify {
     }
 
     boolean useSecureHttp = config.useSecureHttp();
-    boolean apiUseSecureHttp = "https://".equals(getHttpProtocol());
-    if (useSecureHttp != apiUseSecureHttp) {
+    boolean apiUseSecureHttp = "https://".equals(_httpProtocol);
+    if (_httpProtocol != null && useSecureHttp != apiUseSecureHttp) {
       useSecureHttp = apiUseSecureHttp;
       needUpdate = true;
     }
@@ -1207,10 +1211,11 @@ public abstract class TestBase extends Verify {
 
   private static final Logger _LOG = Logger.getLogger(TestBase.class.getName());
 
-  // These attributes relate to all test methods that belong to a particular Junit Test class:
-  private static String _httpProtocol = _DEFAULT_PROTOCOL;
-  private static String _host = _DEFAULT_HOSTNAME;
-  private static String _port = _DEFAULT_PORT;
+  // These attributes relate to all test methods that belong to a particular Junit Test class.
+  // Null until set, so that only a value a test sets overrides its config:
+  private static String _httpProtocol;
+  private static String _host;
+  private static String _port;
   /**
    * Static so the previous test's name survives across the new instances JUnit creates for each
    * test method.

@@ -2,6 +2,7 @@ package oracle.adf.view.rich.automation.test;
 
 import java.text.MessageFormat;
 import java.util.Iterator;
+import java.util.ServiceConfigurationError;
 import java.util.ServiceLoader;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -124,7 +125,7 @@ final class UrlFactories
             }
           }
         }
-        catch (Exception e)
+        catch (Exception | ServiceConfigurationError e)
         {
           // Any failure while loading providers is logged and the built-in factory is used
           // instead, so class loading never fails over this.

@@ -45,26 +45,28 @@ public class RichSeleniumTest {
 
   @Test
   public void argumentsAreMarshalledTypeFirst() {
-    RecordingProcessor rc = new RecordingProcessor("ns");
+    RecordingProcessor rc = new RecordingProcessor("n");
     RichSelenium.setRichComponentProperty(rc.processor, "c", "x", 5);
     RichSelenium.callRichComponentFunction(rc.processor, "c", "setAlign", "LEFT", Boolean.TRUE, null, 2.5);
+    RichSelenium.callRichComponentFunction(rc.processor, "c", "getVisible");
     RichSelenium.callRichComponentFunctionChain(rc.processor, "c", new String[] { "getClientRegionId", "setAlign" },
                                                 new Object[][] { {}, { "LEFT" } });
     RichSelenium.waitForRichDialogReturn(rc.processor, "dlg1", 5000);
     assertEquals(Arrays.asList("getSetMarshalledRichComponentProperty c sx|f5",
                                "getMarshalledRichComponentFunction c ssetAlign|sLEFT|b1|n|f2.5",
+                               "getMarshalledRichComponentFunction c sgetVisible",
                                "getMarshalledRichComponentFunctionChain c |sgetClientRegionId|f0|ssetAlign|f1|sLEFT",
                                "waitForRichDialogReturn sdlg1|s5000"), rc.commands);
   }
 
   @Test
-  public void answersAreUnmarshalledTypeLast() {
-    assertEquals(Boolean.TRUE, _answer("trueb"));
-    assertEquals(Boolean.FALSE, _answer("falseb"));
-    assertEquals(2.5, _answer("2.5f"));
-    assertEquals("abc", _answer("abcs"));
+  public void answersAreUnmarshalledTypeFirst() {
+    assertEquals(Boolean.TRUE, _answer("btrue"));
+    assertEquals(Boolean.FALSE, _answer("bfalse"));
+    assertEquals(2.5, _answer("f2.5"));
+    assertEquals("abc", _answer("sabc"));
     assertNull(_answer("n"));
-    for (String bad : new String[] { "yesb", "abcq" }) {
+    for (String bad : new String[] { "byes", "qabc" }) {
       try {
         _answer(bad);
         fail(bad);
@@ -77,7 +79,7 @@ public class RichSeleniumTest {
     } catch (IllegalArgumentException expected) {
     }
     assertArrayEquals(new String[0], RichSelenium.getAllRichDialogIds(new RecordingProcessor("OK,n").processor));
-    assertArrayEquals(new String[] { "a", "b" }, RichSelenium.getAllRichDialogIds(new RecordingProcessor("OK,a,bs").processor));
+    assertArrayEquals(new String[] { "a", "b" }, RichSelenium.getAllRichDialogIds(new RecordingProcessor("OK,sa,b").processor));
   }
 
   private static Object _answer(String marshalled) {

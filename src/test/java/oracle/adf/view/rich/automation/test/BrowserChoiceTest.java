@@ -54,6 +54,9 @@ public class BrowserChoiceTest {
     assertEquals("http://localhost:4445/wd/hub", remote.getHubUrl().toString());
     assertEquals(Platform.LINUX, remote.getPlatform());
     assertEquals("1", remote.getBrowserVersion());
+    Browser secure = _browserFor("https://localhost:4445/wd/hub;*googlechrome");
+    assertTrue("a secure hub is remote too", secure.isRemoteBrowser());
+    assertEquals("https://localhost:4445/wd/hub", secure.getHubUrl().toString());
 
     InetAddress external = NetworkUtils.getLocalHostExternalAddress();
     assertNotNull("an external address", external);

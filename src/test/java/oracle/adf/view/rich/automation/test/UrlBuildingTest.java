@@ -14,9 +14,9 @@ public class UrlBuildingTest {
 
   @After
   public void resetLegacyStatics() {
-    TestBase.setHost("localhost");
-    TestBase.setPort("9080");
-    TestBase.setHttpProtocol("http://");
+    TestBase.setHost(null);
+    TestBase.setPort(null);
+    TestBase.setHttpProtocol(null);
   }
 
   @Test
@@ -49,13 +49,14 @@ public class UrlBuildingTest {
   }
 
   @Test
-  public void secureHttpNeedsTheStaticProtocolToo() {
-    TestConfig config = TestConfigBuilder.defaultBuilder().setUseSecureHttp(true).setHostName("localhost")
-      .setHomePage("home").build();
-    // the deprecated static protocol and port, http:// and 9080 by default, win over the config
-    assertEquals("http://localhost:9080/adf-richclient-test/faces/home", new UrlTest(config).buildUrl("home"));
-    TestBase.setHttpProtocol("https://");
-    assertEquals("https://localhost:9080/adf-richclient-test/faces/home", new UrlTest(config).buildUrl("home"));
+  public void configuredProtocolHostAndPortStandUntilTheStaticsAreSet() {
+    TestConfig config = TestConfigBuilder.defaultBuilder().setUseSecureHttp(true).setHostName("server.example")
+      .setPort("8443").setHomePage("home").build();
+    assertEquals("https://server.example:8443/adf-richclient-test/faces/home", new UrlTest(config).buildUrl("home"));
+    TestBase.setHttpProtocol("http://");
+    assertEquals("http://server.example:8443/adf-richclient-test/faces/home", new UrlTest(config).buildUrl("home"));
+    // a config with neither host nor port takes the static defaults
+    assertEquals("http://localhost:9080/page.jspx", new UrlTest(TestConfigBuilder.nullConfig()).buildUrl("page.jspx"));
   }
 
   @Test

@@ -93,6 +93,7 @@ public class MacBrowserFactoryImpl extends BrowserFactory
             }
             result.append(line);
           }
+          bufferedReader.close();
           if (result.length() > 0) {
               outputBuffer.append("Start of shell command error stream:").append("\n");
             outputBuffer.append(result.toString()).append("\n");
@@ -110,6 +111,8 @@ public class MacBrowserFactoryImpl extends BrowserFactory
           }
           result.append(line);
         }
+        bufferedReader.close();
+        process.destroy();
         // Trimming removes the trailing newline so that only the bare version string is returned.
         String outputLinesStr = result.toString().trim();
         if (_LOG.isLoggable(Level.INFO))

@@ -1,6 +1,7 @@
 package oracle.adf.view.rich.automation.test.component;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Constructor;
 import java.net.URL;
 import java.util.ArrayList;
@@ -494,9 +495,8 @@ public class RichComponent
         sb.append("[");
         for (Object o : args)
         {
-            // A null argument throws NullPointerException here, but only when FINEST logging is
-            // on.
-            sb.append(o.toString()).append(",");
+            // A null argument is written as "null".
+            sb.append(o).append(",");
         }
         return sb.append("]").toString();
     }
@@ -574,7 +574,15 @@ public class RichComponent
             while (urls.hasMoreElements())
             {
                 URL url = urls.nextElement();
-                _RICH_COMPONENT_MAPPING.load(url.openStream());
+                InputStream in = url.openStream();
+                try
+                {
+                    _RICH_COMPONENT_MAPPING.load(in);
+                }
+                finally
+                {
+                    in.close();
+                }
             }
             if (_LOG.isLoggable(Level.FINE))
             {

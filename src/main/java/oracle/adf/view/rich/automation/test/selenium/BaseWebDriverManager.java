@@ -467,10 +467,11 @@ public abstract class BaseWebDriverManager {
 
             for (String psegment : path.split(File.pathSeparator)) {
                 File dir = new File(psegment);
-                // Entries that are not directories are skipped; listFiles on an unreadable
-                // directory may return null.
-                if (dir.isDirectory())
-                    for (File item : dir.listFiles()) {
+                File[] items = dir.listFiles();
+                // Entries that are not directories are skipped, and so are directories that
+                // cannot be listed, for which listFiles returns null.
+                if (dir.isDirectory() && items != null)
+                    for (File item : items) {
                         // Off Windows only executable files are considered; on Windows the
                         // executable check comes after name matching.
                         if (!isWindows && !item.canExecute()) {

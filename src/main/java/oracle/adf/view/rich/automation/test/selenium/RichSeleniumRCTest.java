@@ -100,10 +100,10 @@ public class RichSeleniumRCTest extends RichTestBase {
   
   public String getTagName(final String locator) {
     StringBuilder builder = new StringBuilder();
-    // The locator is pasted inside a single-quoted JavaScript literal, so a locator containing a
-    // quote breaks the script.
+    // The locator is pasted inside a single-quoted JavaScript literal, so its quotes and
+    // backslashes are escaped first.
     builder.append("var e = this.page().findElement('")
-      .append(locator).append("'); if (e == null) { null; } else {e.nodeName;}");
+      .append(_escapeForScript(locator)).append("'); if (e == null) { null; } else {e.nodeName;}");
     String js = builder.toString();
     return getSelenium().getEval(js);
   }
@@ -182,7 +182,7 @@ public class RichSeleniumRCTest extends RichTestBase {
   public RichElement.PageBounds getElementPageBounds(final String locator) {
     StringBuilder builder = new StringBuilder();
     builder.append("var e = this.page().findElement('")
-      .append(locator)
+      .append(_escapeForScript(locator))
       .append("'); if (e == null) { null; } else { " +
     		"var pb = selenium.browserbot.getCurrentWindow().AdfAgent.AGENT.getElementPageBounds(e);" +
           "pb.top + ',' + pb.right + ',' + pb.left + ',' + pb.bottom; }");
@@ -210,7 +210,7 @@ public class RichSeleniumRCTest extends RichTestBase {
   public RichElement.ElementDimensions getElementClientDimensions(final String locator) {
     StringBuilder builder = new StringBuilder();
     builder.append("var e = this.page().findElement('")
-      .append(locator)
+      .append(_escapeForScript(locator))
       .append("'); if (e == null) { null; } else { e.clientWidth + ',' " +
      "+ e.clientHeight; }");
     
@@ -238,7 +238,7 @@ public class RichSeleniumRCTest extends RichTestBase {
     StringBuilder builder; 
     builder = new StringBuilder();
     builder.append("var e = this.page().findElement('")
-      .append(locator)
+      .append(_escapeForScript(locator))
       .append("'); if (e == null) { null; } else { ")
       .append("var agent = selenium.browserbot.getCurrentWindow().AdfAgent.AGENT;")
       .append("var cs = agent.getComputedStyle(e);")
@@ -273,10 +273,9 @@ public class RichSeleniumRCTest extends RichTestBase {
     
     String js = builder.toString();
     String result = getSelenium().getEval(js);
-    // Only a Java null gives an empty map. When the element is missing, the script evaluates to
-    // null and getEval may return the text "null". That text then parses as one record named
-    // "null".
-    if (result == null) {
+    // A Java null, or the text "null" that getEval gives when the element is missing, gives an
+    // empty map.
+    if (result == null || "null".equals(result)) {
       return Collections.<String, String>emptyMap();
     }
     
@@ -706,7 +705,7 @@ public class RichSeleniumRCTest extends RichTestBase {
                                       final boolean metaKeyDown) {
     StringBuilder builder = new StringBuilder();
     builder.append("var element = this.page().findElement('")
-      .append(locator)
+      .append(_escapeForScript(locator))
       .append("'); if (element == null) { null; } else { ")
         .append("  var eventType = \"").append(eventType).append("\";\n")
         .append("  var keycode = ").append(keycode).append(";\n")
@@ -795,6 +794,12 @@ public class RichSeleniumRCTest extends RichTestBase {
                             minimumExpectedOffsetDimension + " - " + maximumExpectedOffsetDimension;
       verifyTrue(errorMessage, actualEvalResult >= minimumExpectedOffsetDimension && actualEvalResult <= maximumExpectedOffsetDimension);
     }
+  }
+
+
+  private static String _escapeForScript(String text) {
+    // Keeps the text whole inside a single-quoted JavaScript string literal.
+    return text.replace("\\", "\\\\").replace("'", "\\'").replace("\n", "\\n").replace("\r", "\\r");
   }
 
 

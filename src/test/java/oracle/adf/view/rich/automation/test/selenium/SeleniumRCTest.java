@@ -57,6 +57,7 @@ public class SeleniumRCTest extends RichSeleniumRCTest {
   public void readAndAct() {
     verifyEquals("text", "Rich Components", getElementText("css=h1"));
     verifyEquals("tag", "DIV", getTagName("qry1"));
+    verifyEquals("tag by an XPath with quotes", "DIV", getTagName("//div[@id='qry1']"));
     verifyTrue("present", isElementPresent("rich=soc1"));
     verifyFalse("missing", isElementPresent("noSuchElement"));
     click("pprBtn");
