@@ -1105,7 +1105,7 @@ public abstract class TestBase extends Verify {
     }
 
     // Runs after the static host override, so a static "localhost" is also converted. hostName is
-    // assumed non-null here; a null config host with no static host would throw.
+    // non-null here, as a config without a host takes the static host or its default.
     String convertedHostName = _convertLocalHostToIPIfNeeded(hostName);
     if (!hostName.equals(convertedHostName)) {
       hostName = convertedHostName;
