@@ -338,7 +338,7 @@ public class RichSelenium extends DefaultSelenium
         numArgs = functionArguments[i].length;
       // The count goes through the Number branch, so it is tagged 'f': 0 becomes "f0" and 1
       // becomes "f1".
-      String marshalledArgLength = _marshallArguments(new Integer(numArgs));
+      String marshalledArgLength = _marshallArguments(numArgs);
       
       if (numArgs > 0)
       {

@@ -254,8 +254,7 @@ public abstract class Verify
         // actual value, such as a value read back from the browser.
         if (expected instanceof Enum)
         {
-            Enum value = (Enum) expected;
-            expected = value.toString();
+            expected = expected.toString();
         }
         Class<?> c1 = expected == null ? null : expected.getClass();
         Class<?> c2 = actual == null ? null : actual.getClass();

@@ -79,7 +79,7 @@ public class SwitchingViewDeclarationLanguageConfigurator extends Configurator {
       {
           // Only a present parameter changes the session; an empty value clears the stored id,
           // while an absent one leaves it unchanged.
-          String paramVal = (String)externalContext.getRequestParameterMap().get(_initParam);
+          String paramVal = externalContext.getRequestParameterMap().get(_initParam);
           if (null != paramVal) 
           {
               setForcedViewId(externalContext, paramVal);

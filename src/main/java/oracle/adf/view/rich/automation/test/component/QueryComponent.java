@@ -22,15 +22,13 @@ public class QueryComponent extends RichComponent {
      * Returns true if the query is marked as disclosed.
      */
     public final boolean isDisclosed() {
-        Boolean disclosed =(Boolean) getProperty("disclosed");
-        return disclosed;
-        
+        return getProperty("disclosed");
     }
     
     /**
      * Returns the displayMode of the Query
      */
     public final String getDisplayMode() {
-        return (String) getProperty("displayMode");
+        return getProperty("displayMode");
     }
 }

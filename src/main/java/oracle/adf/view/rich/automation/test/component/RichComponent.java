@@ -260,7 +260,7 @@ public class RichComponent
     public final String getClientId()
     {
         _LOG.finest("Executing getClientId");
-        return (String)invokeFunction(_CLIENT_ID);
+        return invokeFunction(_CLIENT_ID);
     }
 
     /**
@@ -282,7 +282,7 @@ public class RichComponent
     public final String getInlineStyle()
     {
         _LOG.finest("Executing getInlineStyle");
-        return (String)invokeFunction(_INLINE_STYLE_ACCESSOR);
+        return invokeFunction(_INLINE_STYLE_ACCESSOR);
     }
 
     /**
@@ -293,7 +293,7 @@ public class RichComponent
     public final String getStyleClass()
     {
         _LOG.finest("Executing getStyleClass");
-        return (String)invokeFunction(_STYLE_ACCESSOR);
+        return invokeFunction(_STYLE_ACCESSOR);
     }
 
     /**
@@ -304,7 +304,7 @@ public class RichComponent
     public final String getAbsoluteLocator()
     {
         _LOG.finest("Executing getAbsoluteLocator");
-        return (String)invokeFunction(_LOCATOR_ACCESSOR);
+        return invokeFunction(_LOCATOR_ACCESSOR);
     }
 
     /**
@@ -317,7 +317,7 @@ public class RichComponent
         _LOG.finest("Executing isReady");
         // Throws NullPointerException if the script returns null. A Long is expected because
         // Selenium returns JavaScript integers as Long.
-        Long readyState = (Long)invokeFunction(_READY_STATE_ACCESSOR);
+        Long readyState = invokeFunction(_READY_STATE_ACCESSOR);
         return readyState.intValue() == 4;
     }
 
@@ -345,7 +345,7 @@ public class RichComponent
     public final String getAccessibleName()
     {
         _LOG.finest("Executing getAccessibleName");
-        return (String)invokeFunction(_ACCESSIBLE_NAME_ACCESSOR);
+        return invokeFunction(_ACCESSIBLE_NAME_ACCESSOR);
     }
 
     /**

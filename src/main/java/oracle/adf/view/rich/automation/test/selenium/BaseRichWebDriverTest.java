@@ -317,7 +317,7 @@ public abstract class BaseRichWebDriverTest extends RichTestBase {
     @Override
     public RichElement.PageBounds getBodyBounds() {
         _LOG.finest("Getting body bounds.");
-        String scriptOutput = (String) evalJavascript(_BODY_BOUNDS_JS);
+        String scriptOutput = evalJavascript(_BODY_BOUNDS_JS);
         // The bounds script is expected to return the text "null" when it has no bounds, and this
         // method then returns null. The result is compared as a string, not as a Java null.
         if (_NULL.equals(scriptOutput)) {

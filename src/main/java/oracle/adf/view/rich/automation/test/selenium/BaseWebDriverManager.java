@@ -277,9 +277,9 @@ public abstract class BaseWebDriverManager {
         try {
             String hostWithPort = browser.getExecutable();
             urlToHost = new URL(String.format(_REMOTE_IPHONE_DRIVER_URL, hostWithPort));
-            Capabilities cpb = DesiredCapabilities.iphone();
-            ((DesiredCapabilities)cpb).setCapability(CapabilityType.UNEXPECTED_ALERT_BEHAVIOUR, UnexpectedAlertBehaviour.IGNORE);
-            cpb = this.setLogging((DesiredCapabilities)cpb);
+            DesiredCapabilities cpb = DesiredCapabilities.iphone();
+            cpb.setCapability(CapabilityType.UNEXPECTED_ALERT_BEHAVIOUR, UnexpectedAlertBehaviour.IGNORE);
+            cpb = this.setLogging(cpb);
             return new RemoteWebDriver(urlToHost, cpb);
         } catch (MalformedURLException e) {
             // A badly formed host value surfaces as IllegalArgumentException.
@@ -433,7 +433,7 @@ public abstract class BaseWebDriverManager {
         Integer chromeServerPort = _getChromeServerPort();
         _LOG.fine(String.format("Building ChromeDriverService using path '%s' on port '%s'", exePath, chromeServerPort));
         builder.usingDriverExecutable(new File(exePath));
-        _chromeService = (ChromeDriverService)builder.usingPort(chromeServerPort).build();
+        _chromeService = builder.usingPort(chromeServerPort).build();
         return _chromeService;
     }
 

@@ -61,7 +61,7 @@ public class RichSeleniumRCTest extends RichTestBase {
     while (!getSelenium().isElementPresent(locator)) {
       try {
         // An interrupt is swallowed, so the loop still ends only through presence or the timeout.
-        Thread.currentThread().sleep(100);
+        Thread.sleep(100);
       } catch (InterruptedException e) {
         // ignore
       }
@@ -79,7 +79,7 @@ public class RichSeleniumRCTest extends RichTestBase {
     // timeout passes, and then a final assertion checks for absence.
     while (getSelenium().isElementPresent(locator)) {
       try {
-        Thread.currentThread().sleep(100);
+        Thread.sleep(100);
       } catch (InterruptedException e) {
         // ignore
       }
@@ -675,7 +675,7 @@ public class RichSeleniumRCTest extends RichTestBase {
       getSelenium().metaKeyDown();
     }
     // Selenium RC takes the key as a decimal keycode string, for example 13 becomes "13".
-    String keyString = new Integer(keycode).toString();
+    String keyString = Integer.toString(keycode);
     if (useDown) {
       getSelenium().keyDown(locator, keyString);
     }
@@ -804,11 +804,11 @@ public class RichSeleniumRCTest extends RichTestBase {
 
 
   private Point _toPoint(RichElement.PageBounds pageBounds) {
-    return new Point(Double.valueOf(pageBounds.left).intValue(), Double.valueOf(pageBounds.top).intValue());
+    return new Point((int) pageBounds.left, (int) pageBounds.top);
   }
 
 
   private Dimension _toDimension(RichElement.ElementDimensions elDimension) {
-    return new Dimension(Double.valueOf(elDimension.width).intValue(), Double.valueOf(elDimension.height).intValue());
+    return new Dimension((int) elDimension.width, (int) elDimension.height);
   }
 }
