@@ -38,7 +38,7 @@ public class Browser
     static
     {
       _NAME_TO_BROWSER_TYPE = new HashMap<String, BrowserType>();
-      for (BrowserType browserType : BrowserType.class.getEnumConstants())
+      for (BrowserType browserType : BrowserType.values())
       {
         // Keys come from toString(), which returns the display name, so lookups here match
         // "Chrome" or "IE", not the constant names. Two constants with the same display name would

@@ -13,12 +13,8 @@ public class UnixBrowserFactoryImpl extends BrowserFactory
     @Override
     public String getBrowserVersion(String path)
     {
-        ProcessBuilder pb = new ProcessBuilder(path, "--version");
-        pb.redirectErrorStream(true);
-
         try
         {
-            // The process output is parsed here; the ProcessBuilder created above is not used.
             String version = getProcessOutput(path, "--version");
 
             // Parse version string

@@ -559,7 +559,7 @@ public class RichComponent
     /**
      * 60 seconds, in milliseconds.
      */
-    private static final long _TIMEOUT = 60 * 1000l;
+    private static final long _TIMEOUT = 60 * 1000L;
 
     static
     {

@@ -918,7 +918,7 @@ public abstract class BaseRichWebDriverTest extends RichTestBase {
     public void doType(String locator, CharSequence text) {
         // Typing a Keys value such as ENTER keeps the existing content. Any other text replaces
         // the field's value.
-        doType(locator, text, !(text instanceof org.openqa.selenium.Keys));
+        doType(locator, text, !(text instanceof Keys));
     }
 
     /**

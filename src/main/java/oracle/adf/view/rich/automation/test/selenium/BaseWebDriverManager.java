@@ -508,8 +508,7 @@ public abstract class BaseWebDriverManager {
         String portFromSysProperty = System.getProperty(_CHROME_SERVER_PORT_PROPERTY);
         // The chrome.driver.port property fixes the port; a non-numeric value throws
         // NumberFormatException. Otherwise a free port is probed.
-        Integer chromeServerPort = portFromSysProperty == null ? PortProber.findFreePort() : Integer.valueOf(portFromSysProperty);
-        return chromeServerPort;
+        return portFromSysProperty == null ? PortProber.findFreePort() : Integer.valueOf(portFromSysProperty);
     }
 
     protected DesiredCapabilities setLogging(DesiredCapabilities cpb) {

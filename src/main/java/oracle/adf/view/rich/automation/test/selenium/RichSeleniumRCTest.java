@@ -164,7 +164,7 @@ public class RichSeleniumRCTest extends RichTestBase {
             Double.parseDouble(st.nextToken()));
   }
   
-  public org.openqa.selenium.Point getLocation(final String locator) {
+  public Point getLocation(final String locator) {
     // A locator that matches no element gives null bounds, and _toPoint then throws
     // NullPointerException.
     return _toPoint(getElementPageBounds(locator));
@@ -235,8 +235,7 @@ public class RichSeleniumRCTest extends RichTestBase {
   
   public Map<String,String> getComputedStyle(final String locator) {
     // From useragent.js, keep in synch
-    StringBuilder builder; 
-    builder = new StringBuilder();
+    StringBuilder builder = new StringBuilder();
     builder.append("var e = this.page().findElement('")
       .append(_escapeForScript(locator))
       .append("'); if (e == null) { null; } else { ")
@@ -282,7 +281,7 @@ public class RichSeleniumRCTest extends RichTestBase {
     // the format is:
     // name0 US value0 RS name1 US value1 RS ... RS nameN US valueN
     // where RS is the octal character 036 and US is the octal character 037.
-    Map<String, String> map = new java.util.HashMap<String, String>();
+    Map<String, String> map = new HashMap<String, String>();
     // Records are split on RS (char 30) and each record on US (char 31), matching the separators
     // the script builds with String.fromCharCode. An empty style string still yields one empty
     // token, which lands in the map as key "" with value "undefined" after the warning.

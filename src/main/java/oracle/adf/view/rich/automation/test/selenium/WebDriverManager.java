@@ -23,9 +23,7 @@ public class WebDriverManager extends BaseWebDriverManager
   protected WebDriver createFirefoxDriver(Browser browser)
   {
     _LOG.fine("Creating RichFirefoxProfile and DesiredCapabilities for FirefoxDriver.");    
-    DesiredCapabilities cpb = null;
-    
-    cpb = DesiredCapabilities.firefox();
+    DesiredCapabilities cpb = DesiredCapabilities.firefox();
     // Marionette is turned off so the driver is launched through the older FirefoxDriver path that
     // takes a FirefoxBinary and profile together.
     cpb.setCapability("marionette", false);
