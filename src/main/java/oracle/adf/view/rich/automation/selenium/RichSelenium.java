@@ -271,7 +271,7 @@ public class RichSelenium extends DefaultSelenium
     if (functionArguments != null && functionArguments.length > 0)
     {
       String marshalledFunctionArgs =
-        _concatentateAndMarshallArguments(true, functionArguments);
+        _concatenateAndMarshallArguments(true, functionArguments);
       // For example, "setAlign" with "LEFT" gives "ssetAlign|sLEFT".
       commandArgs =
          _concatenateArguments(commandArgs, marshalledFunctionArgs);
@@ -343,7 +343,7 @@ public class RichSelenium extends DefaultSelenium
       if (numArgs > 0)
       {
         String marshalledArguments = 
-           _concatentateAndMarshallArguments(true, functionArguments[i]);
+           _concatenateAndMarshallArguments(true, functionArguments[i]);
         // Each step adds the name, the count and then the arguments. Because commandArgs starts as
         // "", the first join yields a leading '|'. For the javadoc example the result is
         // "|sgetClientRegionId|f0|ssetAlign|f1|sLEFT".
@@ -387,12 +387,12 @@ public class RichSelenium extends DefaultSelenium
    */
   private static String _concatenateArguments(Object... objects)
   {
-    return _concatentateAndMarshallArguments(false, objects);
+    return _concatenateAndMarshallArguments(false, objects);
   }
   
   private static String _marshallArguments(Object... objects)
   {
-    return _concatentateAndMarshallArguments(true, objects);
+    return _concatenateAndMarshallArguments(true, objects);
   }
 
   /**
@@ -403,7 +403,7 @@ public class RichSelenium extends DefaultSelenium
    * @param objects arguments to serialize/marshall
    * @return marshalled and serialized representation of arguments
    */
-  private static String _concatentateAndMarshallArguments(
+  private static String _concatenateAndMarshallArguments(
       boolean marshallArguments, Object[] objects)
   {
     // Pipe-delimited list of marshalled argument objects

@@ -143,14 +143,14 @@ public interface RichElement extends VerifyRichElement {
 
   void sendKeys(String locator, CharSequence... keysToSend);
 
-  void keyPress(String locator, int keycode, boolean shift, boolean ctrl,
-                boolean alt, boolean meta);
+  void keyPress(String locator, int keycode, boolean controlKeyDown, boolean altKeyDown,
+                boolean shiftKeyDown, boolean metaKeyDown);
 
-  void keyDown(String locator, int keycode, boolean shift, boolean ctrl,
-                boolean alt, boolean meta);
+  void keyDown(String locator, int keycode, boolean controlKeyDown, boolean altKeyDown,
+               boolean shiftKeyDown, boolean metaKeyDown);
 
-  void keyUp(String locator, int keycode, boolean shift, boolean ctrl,
-                boolean alt, boolean meta);
+  void keyUp(String locator, int keycode, boolean controlKeyDown, boolean altKeyDown,
+             boolean shiftKeyDown, boolean metaKeyDown);
 
   void waitForElementPresent(String elementId);
 

@@ -906,8 +906,8 @@ public abstract class BaseRichWebDriverTest extends RichTestBase {
         waitForServer();
     }
 
-    public void doType(String locator, CharSequence text, boolean overriteExisting) {
-        _doType(locator, overriteExisting, text);
+    public void doType(String locator, CharSequence text, boolean overwriteExisting) {
+        _doType(locator, overwriteExisting, text);
     }
 
     /**
@@ -1717,12 +1717,12 @@ public abstract class BaseRichWebDriverTest extends RichTestBase {
         }
     }
 
-    private void _doType(String locator, boolean overriteExisting, CharSequence... text) {
+    private void _doType(String locator, boolean overwriteExisting, CharSequence... text) {
         waitForServer();
         // On Android the value is set through javascript instead of sendKeys.
         if (!isAndroid()) {
             // clear() performs its own waits for the server before the keys are sent.
-            if (overriteExisting) {
+            if (overwriteExisting) {
                 clear(locator);
             }
             getVisibleElement(locator).sendKeys(text);
@@ -1730,10 +1730,10 @@ public abstract class BaseRichWebDriverTest extends RichTestBase {
             // On Android the value attribute is set by script. With overwrite the text replaces
             // the value, and otherwise it is appended, so "ab" plus "c" gives "abc".
             String charSeqToStr = charSequenceToString(text);
-            if (overriteExisting) {
-                evalJavascript(_ANDRIOD_OVERWRITE_SCRIPT, getVisibleElement(locator), charSeqToStr);
+            if (overwriteExisting) {
+                evalJavascript(_ANDROID_OVERWRITE_SCRIPT, getVisibleElement(locator), charSeqToStr);
             } else {
-                evalJavascript(_ANDRIOD_NO_OVERWRITE_SCRIPT, getVisibleElement(locator), charSeqToStr);
+                evalJavascript(_ANDROID_NO_OVERWRITE_SCRIPT, getVisibleElement(locator), charSeqToStr);
             }
         }
         waitForServer();
@@ -1763,9 +1763,9 @@ public abstract class BaseRichWebDriverTest extends RichTestBase {
      * string.
      */
     private static final String _NULL = "null";
-    private static final String _ANDRIOD_OVERWRITE_SCRIPT =
+    private static final String _ANDROID_OVERWRITE_SCRIPT =
         "var elem = arguments[0]; elem.focus(); elem.setAttribute('value', arguments[1]);";
-    private static final String _ANDRIOD_NO_OVERWRITE_SCRIPT =
+    private static final String _ANDROID_NO_OVERWRITE_SCRIPT =
         "var elem = arguments[0]; var newValue = elem.getAttribute('value') + arguments[1]; elem.focus(); elem.setAttribute('value', newValue);";
     private static final String _QUEUE_CACHED_POLL_EVENTS = "AdfRichAutomation.queueCachedPollEvents();";
     private static final Logger _LOG = Logger.getLogger(BaseRichWebDriverTest.class.getName());

@@ -9,18 +9,18 @@ import org.openqa.selenium.WebDriver;
  * cached driver, in the order each listener was added.
  */
 public interface CachingWebDriverLifecycleListener {
-  public void beforeNewWebDriverInstanceCreation(Browser browserType);
+  public void beforeNewWebDriverInstanceCreation(Browser browser);
 
-  public void afterNewWebDriverInstanceCreation(Browser browserType, WebDriver webDriver);
+  public void afterNewWebDriverInstanceCreation(Browser browser, WebDriver webDriver);
   
-  public void beforeWebDriverInstanceRecycle(Browser browserType, WebDriver webDriver);
+  public void beforeWebDriverInstanceRecycle(Browser browser, WebDriver webDriver);
   
-  public void afterWebDriverInstanceRecycle(Browser browserType, WebDriver webDriver);
+  public void afterWebDriverInstanceRecycle(Browser browser, WebDriver webDriver);
   
-  public void beforeWebDriverInstanceShutdown(Browser browserType, WebDriver webDriver);
+  public void beforeWebDriverInstanceShutdown(Browser browser, WebDriver webDriver);
 
   /**
    * No driver is passed here because the instance has already been quit by this point.
    */
-  public void afterWebDriverInstanceShutdown(Browser browserType);
+  public void afterWebDriverInstanceShutdown(Browser browser);
 }

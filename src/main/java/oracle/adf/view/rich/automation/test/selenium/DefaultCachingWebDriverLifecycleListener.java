@@ -9,21 +9,21 @@ import org.openqa.selenium.WebDriver;
  * Register it with addCachingWebDriverLifecycleListener.
  */
 public class DefaultCachingWebDriverLifecycleListener implements CachingWebDriverLifecycleListener {
-  public void beforeNewWebDriverInstanceCreation(Browser browserType) {
+  public void beforeNewWebDriverInstanceCreation(Browser browser) {
   }
 
-  public void afterNewWebDriverInstanceCreation(Browser browserType, WebDriver webDriver) {
+  public void afterNewWebDriverInstanceCreation(Browser browser, WebDriver webDriver) {
   }
 
-  public void beforeWebDriverInstanceRecycle(Browser browserType, WebDriver webDriver) {
+  public void beforeWebDriverInstanceRecycle(Browser browser, WebDriver webDriver) {
   }
   
-  public void afterWebDriverInstanceRecycle(Browser browserType, WebDriver webDriver) {
+  public void afterWebDriverInstanceRecycle(Browser browser, WebDriver webDriver) {
   }
   
-  public void beforeWebDriverInstanceShutdown(Browser browserType, WebDriver webDriver) {
+  public void beforeWebDriverInstanceShutdown(Browser browser, WebDriver webDriver) {
   }
 
-  public void afterWebDriverInstanceShutdown(Browser browserType) {
+  public void afterWebDriverInstanceShutdown(Browser browser) {
   }
 }

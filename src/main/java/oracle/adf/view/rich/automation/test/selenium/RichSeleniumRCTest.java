@@ -121,8 +121,8 @@ public class RichSeleniumRCTest extends RichTestBase {
     return getSelenium().getTitle();
   }
 
-  public String getAttribute(final String attrValue) {
-    return getSelenium().getAttribute(attrValue);
+  public String getAttribute(final String attrLocator) {
+    return getSelenium().getAttribute(attrLocator);
   }    
   
   /**
