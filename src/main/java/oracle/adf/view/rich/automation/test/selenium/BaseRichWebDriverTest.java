@@ -323,13 +323,13 @@ public abstract class BaseRichWebDriverTest extends RichTestBase {
         if (_NULL.equals(scriptOutput)) {
             return null;
         }
-        // The output must hold four comma-separated numbers in the order left, top, right, bottom,
-        // for example "0,0,1024,768". Fewer tokens make nextToken throw, and a non-numeric token
-        // makes parseDouble throw.
+        // The output must hold four comma-separated numbers in the order top, right, left, bottom,
+        // as PageBounds takes them, for example "0,1024,0,768". Fewer tokens make nextToken throw,
+        // and a non-numeric token makes parseDouble throw.
         StringTokenizer st = new StringTokenizer(scriptOutput, ",");
-        return new RichElement.PageBounds(Double.parseDouble(st.nextToken()) /*left*/,
-                Double.parseDouble(st.nextToken()) /*top*/,
+        return new RichElement.PageBounds(Double.parseDouble(st.nextToken()) /*top*/,
                 Double.parseDouble(st.nextToken()) /*right*/,
+                Double.parseDouble(st.nextToken()) /*left*/,
                 Double.parseDouble(st.nextToken()) /*bottom*/);
     }
 
@@ -347,12 +347,12 @@ public abstract class BaseRichWebDriverTest extends RichTestBase {
         if (_NULL.equals(scriptOutput)) {
             return null;
         }
-        // Same format as the body bounds: four comma-separated numbers in the order left, top,
-        // right, bottom.
+        // Same format as the body bounds: four comma-separated numbers in the order top, right,
+        // left, bottom.
         StringTokenizer st = new StringTokenizer(scriptOutput, ",");
-        return new RichElement.PageBounds(Double.parseDouble(st.nextToken()) /*left*/,
-                Double.parseDouble(st.nextToken()) /*top*/,
+        return new RichElement.PageBounds(Double.parseDouble(st.nextToken()) /*top*/,
                 Double.parseDouble(st.nextToken()) /*right*/,
+                Double.parseDouble(st.nextToken()) /*left*/,
                 Double.parseDouble(st.nextToken()) /*bottom*/);
     }
 
